@@ -1,0 +1,16 @@
+package com.torvavel.manager.serveur;
+
+import com.torvavel.manager.App;
+import com.torvavel.manager.LogDebugTorvavel;
+import com.torvavel.serveur.IMessageListener;
+import com.torvavel.serveur.MessageEvent;
+
+public class RoomServiceStartListener implements IMessageListener {
+
+    public void receivingMessage(MessageEvent m) {
+        if (m.getMessage()!=null && m.getMessage().startsWith("startRoomService")) {
+            LogDebugTorvavel.log.info("start du Room Service");
+            App.startRoomService();
+        }
+    }
+}
