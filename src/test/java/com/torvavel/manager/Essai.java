@@ -1,0 +1,96 @@
+package com.torvavel.manager;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Aide des tests : dossier d'application temporaire, manager lance dans son propre processus, commandes TCP
+ */
+class Essai
+{
+	static final String[] CHAINES = { "manager", "collecteur", "planificateur", "teleCollecteur", "roomservice", "comengine", "sipservice" };
+
+	/**
+	 * Dossier d'application (conf, logs) dont le port de CHAINES[i] vaut base + i
+	 */
+	static File dossier(int base) throws IOException
+	{
+		File rep = Files.createTempDirectory("manager").toFile();
+		new File(rep, "conf").mkdir();
+		new File(rep, "logs").mkdir();
+		StringBuilder sb = new StringBuilder("log.level=info\n");
+		for (int i = 0; i < CHAINES.length; i++)
+		{
+			sb.append("port.").append(CHAINES[i]).append('=').append(base + i).append('\n');
+		}
+		Files.writeString(new File(rep, "conf/conf.properties").toPath(), sb);
+		return rep;
+	}
+
+	/**
+	 * Lance le manager comme java le lance, sa sortie dans logs/sortie.txt
+	 */
+	static Process lancer(File rep, String... args) throws IOException
+	{
+		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "--add-exports",
+				"jdk.jconsole/sun.tools.jconsole=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"), App.class.getName()));
+		cmd.addAll(Arrays.asList(args));
+		return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(rep, "logs/sortie.txt")).start();
+	}
+
+	static String sortie(File rep) throws IOException
+	{
+		return Files.readString(new File(rep, "logs/sortie.txt").toPath());
+	}
+
+	/**
+	 * Connexion au manager, en attendant jusqu'a 30 s qu'il reponde a Status
+	 */
+	static Socket connecter(int port) throws Exception
+	{
+		for (int i = 0;; i++)
+		{
+			try
+			{
+				Socket s = new Socket("127.0.0.1", port);
+				s.setSoTimeout(10000);
+				if ("start".equals(envoyer(s, 1, "Status").get(0)))
+					return s;
+			}
+			catch (IOException e)
+			{
+				if (i == 300)
+					throw e;
+			}
+			Thread.sleep(100);
+		}
+	}
+
+	/**
+	 * Envoie chaque commande terminee par \r et rend les lignes de reponse lues
+	 */
+	static List<String> envoyer(Socket s, int reponses, String... commandes) throws IOException
+	{
+		PrintWriter p = new PrintWriter(s.getOutputStream());
+		for (String c : commandes)
+		{
+			p.write(c + "\r");
+		}
+		p.flush();
+		BufferedReader br = new BufferedReader(new InputStreamReader(s.getInputStream()));
+		List<String> lignes = new ArrayList<String>();
+		for (int i = 0; i < reponses; i++)
+		{
+			lignes.add(br.readLine());
+		}
+		return lignes;
+	}
+}
