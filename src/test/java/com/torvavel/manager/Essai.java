@@ -7,6 +7,11 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,5 +97,25 @@ class Essai
 			lignes.add(br.readLine());
 		}
 		return lignes;
+	}
+
+	/**
+	 * Lit (valeur null) ou ecrit une colonne de la ligne compteur = 1 de vtp_stats.general
+	 */
+	static String general(String colonne, String valeur, boolean ecrire) throws SQLException
+	{
+		try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5499/visual_taxe_pro", "sa1", "<DB_PASSWORD>"))
+		{
+			if (ecrire)
+			{
+				PreparedStatement ps = db.prepareStatement("update vtp_stats.general set " + colonne + "=? where compteur=1");
+				ps.setString(1, valeur);
+				ps.executeUpdate();
+				return valeur;
+			}
+			ResultSet rs = db.createStatement().executeQuery("select " + colonne + " from vtp_stats.general where compteur=1");
+			rs.next();
+			return rs.getString(1);
+		}
 	}
 }
