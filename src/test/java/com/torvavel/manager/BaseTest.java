@@ -1,11 +1,9 @@
 package com.torvavel.manager;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,9 +14,9 @@ import org.junit.Test;
 public class BaseTest
 {
 	@After
-	public void optionChambreDesactivee() throws Exception
+	public void nettoyer() throws Exception
 	{
-		Essai.general("hotel", "", true);
+		Essai.nettoyer();
 	}
 
 	@Test
@@ -26,19 +24,8 @@ public class BaseTest
 	{
 		File rep = Essai.dossier(19430);
 		Essai.general("cheminapplication", null, true);
-		Process manager = Essai.lancer(rep, rep.getPath(), "", "pg", "stop");
-		try (Socket s = Essai.connecter(19430))
-		{
-			for (int i = 0; i < 100 && Essai.general("cheminapplication", null, false) == null; i++)
-			{
-				Thread.sleep(100);
-			}
-			assertEquals(rep.getPath(), Essai.general("cheminapplication", null, false));
-		}
-		finally
-		{
-			manager.destroy();
-		}
+		Essai.lancer(rep, rep.getPath(), "", "pg", "stop");
+		Essai.attendre(() -> rep.getPath().equals(Essai.general("cheminapplication", null, false)));
 	}
 
 	@Test

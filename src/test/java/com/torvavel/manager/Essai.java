@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -14,13 +15,17 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Aide des tests : dossier d'application temporaire, manager lance dans son propre processus, commandes TCP
  */
 class Essai
 {
+	static final List<String> dossiers = new ArrayList<String>();
+
 	static final String[] CHAINES = { "manager", "collecteur", "planificateur", "teleCollecteur", "roomservice", "comengine", "sipservice" };
 
 	/**
@@ -29,6 +34,7 @@ class Essai
 	static File dossier(int base) throws IOException
 	{
 		File rep = Files.createTempDirectory("manager").toFile();
+		dossiers.add(rep.getPath());
 		new File(rep, "conf").mkdir();
 		new File(rep, "logs").mkdir();
 		StringBuilder sb = new StringBuilder("log.level=info\n");
@@ -38,6 +44,91 @@ class Essai
 		}
 		Files.writeString(new File(rep, "conf/conf.properties").toPath(), sb);
 		return rep;
+	}
+
+	/**
+	 * Dossier d'application avec les six jars des chaines, faits par stubs/chaines.sh
+	 */
+	static File dossierAvecChaines(int base) throws Exception
+	{
+		File rep = dossier(base);
+		if (new ProcessBuilder("bash", "stubs/chaines.sh", rep.getPath()).inheritIO().start().waitFor() != 0)
+			throw new IOException("echec de stubs/chaines.sh");
+		return rep;
+	}
+
+	/**
+	 * Lance une chaine comme le manager la lance ; elle repond des que status repond
+	 */
+	static Process chaine(File rep, String nom, int port) throws Exception
+	{
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar", rep + File.separator + nom + ".jar", rep.getPath())
+				.redirectErrorStream(true).redirectOutput(new File(rep, "logs/" + nom + ".txt")).start();
+		demarrees(port);
+		return p;
+	}
+
+	/**
+	 * Reponse de la chaine a status, null si son port ne repond pas
+	 */
+	static String statut(int port)
+	{
+		try (Socket s = new Socket("127.0.0.1", port))
+		{
+			s.setSoTimeout(5000);
+			return envoyer(s, 1, "status").get(0);
+		}
+		catch (IOException e)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * Attend jusqu'a 30 s que la condition soit vraie
+	 */
+	static void attendre(Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; !condition.call(); i++)
+		{
+			if (i == 300)
+				throw new AssertionError("condition jamais remplie");
+			Thread.sleep(100);
+		}
+	}
+
+	/**
+	 * Attend que chacune des chaines reponde start a status
+	 */
+	static void demarrees(int... ports) throws Exception
+	{
+		for (int port : ports)
+		{
+			attendre(() -> "start".equals(statut(port)));
+		}
+	}
+
+	/**
+	 * Nombre de processus lances depuis le jar
+	 */
+	static long processus(String jar)
+	{
+		return ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").contains(File.separator + jar + " ")).count();
+	}
+
+	/**
+	 * Tue les managers et les chaines des dossiers des tests, efface ces dossiers, desactive l'option chambre
+	 */
+	static void nettoyer() throws Exception
+	{
+		ProcessHandle.allProcesses().filter(p -> dossiers.stream().anyMatch(d -> p.info().commandLine().orElse("").contains(d)))
+				.forEach(ProcessHandle::destroyForcibly);
+		for (String d : dossiers)
+		{
+			Files.walk(Path.of(d)).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		}
+		dossiers.clear();
+		general("hotel", "", true);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.torvavel.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -9,6 +10,7 @@ import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -16,6 +18,12 @@ import org.junit.Test;
  */
 public class ManagerTest
 {
+	@After
+	public void nettoyer() throws Exception
+	{
+		Essai.nettoyer();
+	}
+
 	@Test
 	public void sansAssezDeParametresLeManagerSArrete() throws Exception
 	{
@@ -28,36 +36,66 @@ public class ManagerTest
 	}
 
 	@Test
-	public void enModeStopLeManagerRepondAuxCommandes() throws Exception
+	public void enModeStopLeManagerTueLesRestesEtRepondAuxCommandes() throws Exception
 	{
-		File rep = Essai.dossier(19410);
-		Process manager = Essai.lancer(rep, rep.getPath(), "", "pg", "stop");
+		File rep = Essai.dossierAvecChaines(19410);
+		Process reste = Essai.chaine(rep, "planificateur", 19412);
+		Essai.lancer(rep, rep.getPath(), "", "pg", "stop");
 		try (Socket s = Essai.connecter(19410))
 		{
 			assertEquals(Arrays.asList("start", "stop", "start", "stop"),
 					Essai.envoyer(s, 4, "Status", "STATUS_AUTO", "AUTO:START", "STATUS_AUTO", "AUTO:STOP", "STATUS_AUTO"));
-		}
-		finally
-		{
-			manager.destroy();
+			assertTrue(reste.waitFor(30, TimeUnit.SECONDS));
+			for (int port = 19411; port <= 19416; port++)
+			{
+				assertNull(Essai.statut(port));
+			}
 		}
 	}
 
 	@Test
-	public void unSecondManagerSurLeMemePortSArrete() throws Exception
+	public void auDemarrageLeManagerTueLesRestesEtLanceLesChaines() throws Exception
 	{
-		File rep = Essai.dossier(19420);
-		Process premier = Essai.lancer(rep, rep.getPath(), "", "pg", "stop");
-		try (Socket s = Essai.connecter(19420))
+		for (int base : new int[] { 19440, 19450 })
 		{
-			Process second = Essai.lancer(Essai.dossier(19420), rep.getPath(), "", "pg", "stop");
-			assertTrue(second.waitFor(30, TimeUnit.SECONDS));
-			assertFalse(premier.waitFor(0, TimeUnit.SECONDS));
-			assertEquals(Arrays.asList("start"), Essai.envoyer(s, 1, "Status"));
+			boolean chambre = base == 19450;
+			Essai.general("hotel", chambre ? "Hotel du Lac" : "", true);
+			File rep = Essai.dossierAvecChaines(base);
+			Process reste = Essai.chaine(rep, "collecteur", base + 1);
+			Process manager = Essai.lancer(rep, rep.getPath(), "", "pg");
+			assertTrue(reste.waitFor(30, TimeUnit.SECONDS));
+			// collecteur, planificateur, telecollecteur, sipservice
+			Essai.demarrees(base + 1, base + 2, base + 3, base + 6);
+			// roomservice et comengine, lances avant sipservice
+			for (int port = base + 4; port <= base + 5; port++)
+			{
+				assertEquals(chambre ? "start" : null, Essai.statut(port));
+			}
+			manager.destroyForcibly();
 		}
-		finally
+	}
+
+	@Test
+	public void lesCommandesDesClientsLancentLesChaines() throws Exception
+	{
+		Essai.general("hotel", "Hotel du Lac", true);
+		File rep = Essai.dossierAvecChaines(19460);
+		Essai.lancer(rep, rep.getPath(), "", "pg");
+		int[] ports = { 19461, 19462, 19463, 19464, 19465, 19466 };
+		// le manager a fini de demarrer quand ses six chaines repondent : on les arrete
+		Essai.demarrees(ports);
+		for (int port : ports)
 		{
-			premier.destroy();
+			try (Socket s = new Socket("127.0.0.1", port))
+			{
+				Essai.envoyer(s, 0, "kill");
+			}
+			Essai.attendre(() -> Essai.statut(port) == null);
+		}
+		try (Socket s = Essai.connecter(19460))
+		{
+			Essai.envoyer(s, 0, "startCollecteur", "startTeleCollecteur", "startPlanificateur", "startRoomService", "startComEngine", "startSipService");
+			Essai.demarrees(ports);
 		}
 	}
 }
