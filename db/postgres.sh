@@ -14,7 +14,7 @@ fi
 bin=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -n 1)
 
 # le serveur refuse de tourner sous root : tout se fait sous l'utilisateur postgres
-pg() { su postgres -s /bin/sh -c "$*"; }
+pg() { (cd / && su postgres -s /bin/sh -c "$*"); }
 
 if [ ! -f "$donnees/PG_VERSION" ]; then
 	mkdir -p "$donnees" && chown postgres: "$donnees"

@@ -800,6 +800,9 @@ public class App
 			{
 				e.printStackTrace();
 			}
+
+			// A l'arret du manager (commande kill, arret du service), on arrete les chaines par leurs proxies
+			Runtime.getRuntime().addShutdownHook(new StopAll());
 			
 			
 			OS_NAME = System.getProperty("os.name");

@@ -109,6 +109,17 @@ class Essai
 	}
 
 	/**
+	 * Attend que le port de chacune des chaines ne reponde plus
+	 */
+	static void arretees(int... ports) throws Exception
+	{
+		for (int port : ports)
+		{
+			attendre(() -> statut(port) == null);
+		}
+	}
+
+	/**
 	 * Nombre de processus lances depuis le jar
 	 */
 	static long processus(String jar)

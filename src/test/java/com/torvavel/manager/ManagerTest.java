@@ -90,12 +90,26 @@ public class ManagerTest
 			{
 				Essai.envoyer(s, 0, "kill");
 			}
-			Essai.attendre(() -> Essai.statut(port) == null);
 		}
+		Essai.arretees(ports);
 		try (Socket s = Essai.connecter(19460))
 		{
 			Essai.envoyer(s, 0, "startCollecteur", "startTeleCollecteur", "startPlanificateur", "startRoomService", "startComEngine", "startSipService");
 			Essai.demarrees(ports);
 		}
+	}
+
+	@Test
+	public void laCommandeKillArreteLeManagerEtSesChaines() throws Exception
+	{
+		File rep = Essai.dossierAvecChaines(19490);
+		Process manager = Essai.lancer(rep, rep.getPath(), "", "pg");
+		Essai.demarrees(19491, 19492, 19493, 19496);
+		try (Socket s = Essai.connecter(19490))
+		{
+			Essai.envoyer(s, 0, "kill");
+		}
+		assertTrue(manager.waitFor(30, TimeUnit.SECONDS));
+		Essai.arretees(19491, 19492, 19493, 19496);
 	}
 }
