@@ -23,19 +23,19 @@ public class BaseTest
 	public void leManagerEcritLeDossierDeLApplicationDansLaBase() throws Exception
 	{
 		File rep = Essai.dossier(19430);
-		Essai.general("cheminapplication", null, true);
+		Essai.ecrire("cheminapplication", null);
 		Essai.lancer(rep, rep.getPath(), "", "pg", "stop");
-		Essai.attendre(() -> rep.getPath().equals(Essai.general("cheminapplication", null, false)));
+		Essai.attendre(() -> rep.getPath().equals(Essai.lire("cheminapplication")));
 	}
 
 	@Test
 	public void lOptionChambreSuitLeNomDeLHotel() throws Exception
 	{
-		Essai.general("hotel", "Hotel du Lac", true);
+		Essai.ecrire("hotel", "Hotel du Lac");
 		assertTrue(App.isChambreOptionActivee());
-		Essai.general("hotel", "", true);
+		Essai.ecrire("hotel", "");
 		assertFalse(App.isChambreOptionActivee());
-		Essai.general("hotel", null, true);
+		Essai.ecrire("hotel", null);
 		assertFalse(App.isChambreOptionActivee());
 	}
 }

@@ -24,6 +24,8 @@ import java.util.concurrent.Callable;
  */
 class Essai
 {
+	static final String JAVA = System.getProperty("java.home") + "/bin/java";
+
 	static final List<String> dossiers = new ArrayList<String>();
 
 	static final String[] CHAINES = { "manager", "collecteur", "planificateur", "teleCollecteur", "roomservice", "comengine", "sipservice" };
@@ -62,7 +64,7 @@ class Essai
 	 */
 	static Process chaine(File rep, String nom, int port) throws Exception
 	{
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar", rep + File.separator + nom + ".jar", rep.getPath())
+		Process p = new ProcessBuilder(JAVA, "-jar", rep + File.separator + nom + ".jar", rep.getPath())
 				.redirectErrorStream(true).redirectOutput(new File(rep, "logs/" + nom + ".txt")).start();
 		demarrees(port);
 		return p;
@@ -139,7 +141,7 @@ class Essai
 			Files.walk(Path.of(d)).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
 		}
 		dossiers.clear();
-		general("hotel", "", true);
+		ecrire("hotel", "");
 	}
 
 	/**
@@ -147,7 +149,7 @@ class Essai
 	 */
 	static Process lancer(File rep, String... args) throws IOException
 	{
-		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "--add-exports",
+		List<String> cmd = new ArrayList<String>(Arrays.asList(JAVA, "--add-exports",
 				"jdk.jconsole/sun.tools.jconsole=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"), App.class.getName()));
 		cmd.addAll(Arrays.asList(args));
 		return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(rep, "logs/sortie.txt")).start();
@@ -201,20 +203,31 @@ class Essai
 		return lignes;
 	}
 
-	/**
-	 * Lit (valeur null) ou ecrit une colonne de la ligne compteur = 1 de vtp_stats.general
-	 */
-	static String general(String colonne, String valeur, boolean ecrire) throws SQLException
+	static Connection base() throws SQLException
 	{
-		try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5499/visual_taxe_pro", "sa1", "<DB_PASSWORD>"))
+		return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5499/visual_taxe_pro", "sa1", "<DB_PASSWORD>");
+	}
+
+	/**
+	 * Ecrit une colonne de la ligne compteur = 1 de vtp_stats.general
+	 */
+	static void ecrire(String colonne, String valeur) throws SQLException
+	{
+		try (Connection db = base())
 		{
-			if (ecrire)
-			{
-				PreparedStatement ps = db.prepareStatement("update vtp_stats.general set " + colonne + "=? where compteur=1");
-				ps.setString(1, valeur);
-				ps.executeUpdate();
-				return valeur;
-			}
+			PreparedStatement ps = db.prepareStatement("update vtp_stats.general set " + colonne + "=? where compteur=1");
+			ps.setString(1, valeur);
+			ps.executeUpdate();
+		}
+	}
+
+	/**
+	 * Lit une colonne de la ligne compteur = 1 de vtp_stats.general
+	 */
+	static String lire(String colonne) throws SQLException
+	{
+		try (Connection db = base())
+		{
 			ResultSet rs = db.createStatement().executeQuery("select " + colonne + " from vtp_stats.general where compteur=1");
 			rs.next();
 			return rs.getString(1);

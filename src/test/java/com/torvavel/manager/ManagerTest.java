@@ -59,7 +59,7 @@ public class ManagerTest
 		for (int base : new int[] { 19440, 19450 })
 		{
 			boolean chambre = base == 19450;
-			Essai.general("hotel", chambre ? "Hotel du Lac" : "", true);
+			Essai.ecrire("hotel", chambre ? "Hotel du Lac" : "");
 			File rep = Essai.dossierAvecChaines(base);
 			Process reste = Essai.chaine(rep, "collecteur", base + 1);
 			Process manager = Essai.lancer(rep, rep.getPath(), "", "pg");
@@ -78,7 +78,7 @@ public class ManagerTest
 	@Test
 	public void lesCommandesDesClientsLancentLesChaines() throws Exception
 	{
-		Essai.general("hotel", "Hotel du Lac", true);
+		Essai.ecrire("hotel", "Hotel du Lac");
 		File rep = Essai.dossierAvecChaines(19460);
 		Essai.lancer(rep, rep.getPath(), "", "pg");
 		int[] ports = { 19461, 19462, 19463, 19464, 19465, 19466 };
