@@ -55,7 +55,7 @@ public class ChainesTest
 			Essai.envoyer(s, 1, "stop", "status");
 		}
 		restarter.run();
-		assertEquals("start", Essai.statut(TELECOLLECTEUR));
+		Essai.demarrees(TELECOLLECTEUR);
 
 		// planificateur present mais muet sur son port : tue et relance
 		App.planificateurProxy.kill();

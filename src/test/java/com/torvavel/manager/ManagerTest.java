@@ -66,10 +66,15 @@ public class ManagerTest
 			assertTrue(reste.waitFor(30, TimeUnit.SECONDS));
 			// collecteur, planificateur, telecollecteur, sipservice
 			Essai.demarrees(base + 1, base + 2, base + 3, base + 6);
-			// roomservice et comengine, lances avant sipservice
-			for (int port = base + 4; port <= base + 5; port++)
+			// roomservice et comengine, lances avant sipservice : seulement avec l'option chambre
+			if (chambre)
 			{
-				assertEquals(chambre ? "start" : null, Essai.statut(port));
+				Essai.demarrees(base + 4, base + 5);
+			}
+			else
+			{
+				assertNull(Essai.statut(base + 4));
+				assertNull(Essai.statut(base + 5));
 			}
 			manager.destroyForcibly();
 		}
