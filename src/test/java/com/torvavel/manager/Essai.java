@@ -149,8 +149,16 @@ class Essai
 	 */
 	static Process lancer(File rep, String... args) throws IOException
 	{
+		return lancerProgramme(rep, App.class.getName(), args);
+	}
+
+	/**
+	 * Lance la classe, ou le fichier source, principal avec le chemin de classes des tests
+	 */
+	static Process lancerProgramme(File rep, String principal, String... args) throws IOException
+	{
 		List<String> cmd = new ArrayList<String>(Arrays.asList(JAVA, "--add-exports",
-				"jdk.jconsole/sun.tools.jconsole=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"), App.class.getName()));
+				"jdk.jconsole/sun.tools.jconsole=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"), principal));
 		cmd.addAll(Arrays.asList(args));
 		return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(rep, "logs/sortie.txt")).start();
 	}

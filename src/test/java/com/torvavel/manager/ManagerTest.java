@@ -54,6 +54,19 @@ public class ManagerTest
 	}
 
 	@Test
+	public void unSecondManagerSurLeMemePortSArrete() throws Exception
+	{
+		File rep = Essai.dossier(19420);
+		Essai.lancer(rep, rep.getPath(), "", "pg", "stop");
+		try (Socket s = Essai.connecter(19420))
+		{
+			Process second = Essai.lancer(rep, rep.getPath(), "", "pg", "stop");
+			assertTrue(second.waitFor(30, TimeUnit.SECONDS));
+			assertEquals("start", Essai.envoyer(s, 1, "Status").get(0));
+		}
+	}
+
+	@Test
 	public void auDemarrageLeManagerTueLesRestesEtLanceLesChaines() throws Exception
 	{
 		for (int base : new int[] { 19440, 19450 })
@@ -102,6 +115,19 @@ public class ManagerTest
 			Essai.envoyer(s, 0, "startCollecteur", "startTeleCollecteur", "startPlanificateur", "startRoomService", "startComEngine", "startSipService");
 			Essai.demarrees(ports);
 		}
+	}
+
+	@Test
+	public void lArretDuServiceTueLesChainesPuisSort() throws Exception
+	{
+		File rep = Essai.dossierAvecChaines(19500);
+		// comme le README lance l'exemple du service : fichier source, une ligne sur l'entree standard l'arrete
+		Process service = Essai.lancerProgramme(rep, "examples/Service.java", rep.getPath(), "", "pg");
+		Essai.demarrees(19501, 19502, 19503, 19506);
+		service.getOutputStream().write('\n');
+		service.getOutputStream().flush();
+		assertTrue(service.waitFor(30, TimeUnit.SECONDS));
+		Essai.arretees(19501, 19502, 19503, 19506);
 	}
 
 	@Test
