@@ -618,14 +618,12 @@ public class App
 			String password = "<DB_PASSWORD>";
 
 			Class.forName("org.postgresql.Driver");
-			Connection db = DriverManager.getConnection("jdbc:postgresql:" + database, username, password);
-
-			PreparedStatement ps = db.prepareStatement("update vtp_stats.general set cheminapplication=? where compteur=1");
-			ps.setString(1, cheminapplication);
-			ps.executeUpdate();
-			ps.close();
-
-			db.close();
+			try (Connection db = DriverManager.getConnection("jdbc:postgresql:" + database, username, password);
+				PreparedStatement ps = db.prepareStatement("update vtp_stats.general set cheminapplication=? where compteur=1"))
+			{
+				ps.setString(1, cheminapplication);
+				ps.executeUpdate();
+			}
 
 		}
 		catch (Exception e)
@@ -957,6 +955,7 @@ public class App
 				{
 					ps.close();
 				}
+				db.close();
 			}
 		}
 		catch (Exception e)
@@ -1257,7 +1256,10 @@ public class App
 		{
 			LogDebugTorvavel.log.log(Level.INFO, "KILL D'UN PROCESSUS :" + exec);
 			System.out.println(exec);
-			Runtime.getRuntime().exec(exec);
+			Process kill = Runtime.getRuntime().exec(exec);
+			kill.getOutputStream().close();
+			kill.getInputStream().close();
+			kill.getErrorStream().close();
 		}
 		catch (IOException e)
 		{

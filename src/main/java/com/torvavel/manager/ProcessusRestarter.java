@@ -35,6 +35,7 @@ public class ProcessusRestarter extends TimerTask{
 			if(App.isMultiProcess("collecteur.jar",lvms)){//plusieurs processus trouver pour un seul serveurs
 				LogDebugTorvavel.log.info("Plusieurs processus trouv\ufffds, le manager va tenter de tuer les processus puis de redemarrer le collecteur");
 				
+				collecteurTentatives++;
 				App.killMultiProcessCollecteur(1000);//on le delai 1 sec
 				App.startCollecteur();
 				

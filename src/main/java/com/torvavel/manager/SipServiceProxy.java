@@ -109,9 +109,11 @@ public class SipServiceProxy extends ProxySocket{
 			}
 		} catch (IOException e) {
 			closeSocket(socketStatus);
+			LogDebugTorvavel.printlnOutErr(SipServiceProxy.class," La communication avec le serveur sip service a echou\ufffd getStatus()",e);
 			return ETAT_ARRETE;
 		} catch (Throwable t) {
 			closeSocket(socketStatus);
+			LogDebugTorvavel.printlnOutErr(SipServiceProxy.class," Probleme lors de l'envoie de la requete getStatus()",t);
 			return ETAT_ARRETE;
 		}
 	}
