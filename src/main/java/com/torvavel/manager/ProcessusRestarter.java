@@ -105,7 +105,7 @@ public class ProcessusRestarter extends TimerTask{
 					telecollecteurTentatives++;
 					App.killAllProcessByName(1000,"telecollecteur.jar");
 					App.startTeleCollecteur();
-				}else if(status ==PlanificateurProxy.ETAT_STOP){
+				}else if(status ==TeleCollecteurProxy.ETAT_STOP){
 					LogDebugTorvavel.log.info("Le telecollecteur est en pause, le systeme va activer le telecollecteur!");
 					telecollecteurTentatives++;
 					App.teleCollecteurProxy.start();
