@@ -118,7 +118,6 @@ public class ComEngineProxy extends ProxySocket {
 	 */
 	public int getStatus()
 	{
- 		int ret = ComEngineProxy.ETAT_ARRETE;
 		String reponse;
 		BufferedReader br;
 		PrintWriter p;
@@ -141,7 +140,7 @@ public class ComEngineProxy extends ProxySocket {
 				return ETAT_STOP;
 			
 			closeSocket(socketStatus);
-			return ret;
+			return ETAT_ARRETE;
 		} catch (IOException e) {
 			closeSocket(socketStatus);
 			LogDebugTorvavel.printlnOutErr(ComEngineProxy.class," La communication avec le serveur com engine a echou\ufffd getStatus()",e);
@@ -151,6 +150,6 @@ public class ComEngineProxy extends ProxySocket {
 			closeSocket(socketStatus);
 			LogDebugTorvavel.printlnOutErr(ComEngineProxy.class, " Probleme lors de l'envoie de la requete getStatus()", t);
 		}
-		return ret;
+		return ETAT_ARRETE;
 	}
 }

@@ -65,7 +65,7 @@ public class PlanificateurProxy extends ProxySocket {
 			this.closeSocket(socketStatus);
 			LogDebugTorvavel.printlnOutErr(PlanificateurProxy.class," echec getStatus()",t);
 		}
-		return 0;
+		return PlanificateurProxy.ETAT_ARRETE;
 	}
 	
 	/**

@@ -26,8 +26,7 @@ public class ProxySocket {
 			socketStatus = new Socket(adresse, port);
 			socketStatus.setSoTimeout(timeout);
 			LogDebugTorvavel.printlnOut("Nouvelle socket status adresse="
-					+ adresse.getHostAddress() + " port serveur=" + port
-					+ "");
+					+ adresse.getHostAddress() + " port serveur=" + port);
 		}
 	}
 
