@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.UnknownHostException;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -122,7 +123,7 @@ public class App
 	public static void startRoomService()
 	{
 		// Si l'option n'est pas activee, on ne lance pas le processus
-		if(!isChambreOptionActivee()){return;};
+		if(!isChambreOptionActivee()){return;}
 		
 		try
 		{
@@ -203,7 +204,7 @@ public class App
 	public static void startComEngine()
 	{
 		// Si l'option n'est pas activee, on ne lance pas le processus
-		if(!isChambreOptionActivee()){return;};
+		if(!isChambreOptionActivee()){return;}
 		
 		try
 		{
@@ -680,9 +681,6 @@ public class App
 			// -----------------------copier chemin application dans base--------------------
 			copierCheminAppliDansBase(repertoire);
 
-			final String java_home = args[1];
-			final String vtp_pg_home = args[2];
-
 			String stopProcessus = "start";
 
 			if (args.length > 3)
@@ -693,13 +691,13 @@ public class App
 				}
 			}
 
-			VTP_PG_HOME = vtp_pg_home;
+			VTP_PG_HOME = args[2];
 			if (VTP_PG_HOME.contains(" "))
 			{
 				VTP_PG_HOME = "\"" + VTP_PG_HOME + "\"";
 			}
 
-			JAVA_HOME = java_home;
+			JAVA_HOME = args[1];
 			App.repertoire = repertoire;
 
 			if (App.repertoire.contains(" "))
@@ -739,14 +737,14 @@ public class App
 			}
 			
 			// Creation du Proxy pour le telecollecteur
-			String porTelCol = conf.getProperty("port.teleCollecteur");
-			if (porTelCol == null)
+			String portTeleCollecteur = conf.getProperty("port.teleCollecteur");
+			if (portTeleCollecteur == null)
 			{
-				porTelCol = "18300";
+				portTeleCollecteur = "18300";
 			}
 			try
 			{
-				teleCollecteurProxy = new TeleCollecteurProxy(InetAddress.getByName("127.0.0.1"), Integer.valueOf(porTelCol));
+				teleCollecteurProxy = new TeleCollecteurProxy(InetAddress.getByName("127.0.0.1"), Integer.valueOf(portTeleCollecteur));
 			}
 			catch (UnknownHostException e)
 			{
@@ -785,14 +783,14 @@ public class App
 			}
 
 			// Creation du Proxy pour le sipService
-			String porSipService = conf.getProperty("port.sipservice");
-			if (porSipService == null)
+			String portSipService = conf.getProperty("port.sipservice");
+			if (portSipService == null)
 			{
-				porSipService = "18301";
+				portSipService = "18301";
 			}
 			try
 			{
-				sipServiceProxy = new SipServiceProxy(InetAddress.getByName("127.0.0.1"), Integer.valueOf(porSipService));
+				sipServiceProxy = new SipServiceProxy(InetAddress.getByName("127.0.0.1"), Integer.valueOf(portSipService));
 			}
 			catch (UnknownHostException e)
 			{
@@ -917,12 +915,10 @@ public class App
 			String username = "sa1";
 			String password = "<DB_PASSWORD>";
 
-			java.sql.Connection db;
-
 			Class.forName("org.postgresql.Driver");
-			db = DriverManager.getConnection(database, username, password);
+			Connection db = DriverManager.getConnection(database, username, password);
 
-			java.sql.DatabaseMetaData dbmd = db.getMetaData();
+			DatabaseMetaData dbmd = db.getMetaData();
 
 			System.out.println("Connection to " + dbmd.getDatabaseProductName() + " " + dbmd.getDatabaseProductVersion() + " successful.\n");
 
@@ -947,7 +943,6 @@ public class App
 					if (rs != null)
 						rs.close();
 				}
-				ps.close();
 			}
 			finally
 			{
