@@ -46,7 +46,7 @@ public class App
 	public static Serveur serveur;
 
 	/**
-	 * Permet d'obnetir le pid du processus issu du nom du processus par son nom jar
+	 * Permet d'obtenir le pid du processus issu du nom du processus par son nom jar
 	 */
 	public static Map<String, Integer> processPID = new HashMap<String, Integer>();
 
@@ -61,7 +61,7 @@ public class App
 	public static String JAVA_HOME;
 
 	/**
-	 * la properiete vtp_pg_home
+	 * la propriete vtp_pg_home
 	 */
 	public static String VTP_PG_HOME;
 
@@ -818,13 +818,13 @@ public class App
 
 				startPlanificateur();
 				
-				// Lancement du servuce téléchambre
+				// Lancement du service téléchambre
 				startRoomService();
 				
 				// Lancement du comengine
 				startComEngine();
 				
-				// Lancement du servuce sip
+				// Lancement du service sip
 				startSipService();
 
 				startAutonome();

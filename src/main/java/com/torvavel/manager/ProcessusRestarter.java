@@ -6,8 +6,8 @@ import java.util.TimerTask;
 import sun.tools.jconsole.LocalVirtualMachine;
 
 /**
- * Cete classe gere le timer pour verifier que l'ensemble des processus est bien démarer
- * Cette classe à pour roles de redemmarrer les processus
+ * Cette classe gere le timer pour verifier que l'ensemble des processus est bien démarré
+ * Cette classe a pour role de redemarrer les processus
  *
  */
 public class ProcessusRestarter extends TimerTask{
